@@ -30,7 +30,7 @@ public class AutoLogin {
     private OnNetworkFinish onNetworkFinish;
 
     // ==========常量==========
-    private final String gatewayURL = "http://10.3.8.211"; // gateway
+    private final String gatewayURL = System.getProperty("gateway.url", "http://10.3.8.211"); // gateway
 
     private final int AUTHENTICATED = 1;      //已经认证了
     private final int NOTINBUPT = -2;         //不在校内
@@ -157,6 +157,7 @@ public class AutoLogin {
 
                     //设置以POST方式提交
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
 
 
                     // 模拟HTTP POST请求
