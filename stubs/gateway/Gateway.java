@@ -42,7 +42,7 @@ public class Gateway {
                     form.put(URLDecoder.decode(pair[0], UTF_8), pair.length > 1 ? URLDecoder.decode(pair[1], UTF_8) : "");
                 }
                 String user = form.get("DDDDD");
-                if (user != null && passwords.containsKey(user) && passwords.get(user).equals(form.get("upass"))) {
+                if (passwords.containsKey(user) && passwords.get(user).equals(form.get("upass"))) {
                     loggedIn.put(client, user);
                     page = "<p>You have successfully logged in.</p>";
                 } else {
