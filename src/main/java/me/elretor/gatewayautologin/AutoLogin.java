@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /*
 工具类的方法：
@@ -40,7 +41,7 @@ public class AutoLogin {
     // =========登录中会变化的变量===========
     private int status = 0; // 当前网络状态
     private Thread networkThread; // 访问网关的子线程
-    private Thread loginThread; // start()之后，循环进行认证
+    private static volatile Thread loginThread; // start()之后，循环进行认证
     @SuppressLint("HandlerLeak") private Handler handler = new Handler() {
         public void handleMessage(Message m) {
             switch (m.what) {
@@ -102,6 +103,7 @@ public class AutoLogin {
                         while (( str = reader.readLine()) != null) {
                             stringBuilder.append(str);
                         }
+                        reader.close();
 
                         String response = stringBuilder.toString();
 
@@ -159,18 +161,18 @@ public class AutoLogin {
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
 
-
-                    // 模拟HTTP POST请求
-                    OutputStream out = connection.getOutputStream();
-                    DataOutputStream dos = new DataOutputStream(out);
-                    dos.writeBytes("DDDDD=" + username + "&upass=" + password  // 账号密码借口控制
-                                        + "&savePWD=0&0MKKey=");  // savePWD: 是否保存密码 MKKey是什么?
-
                     //设置连接建立的超时时间
                     connection.setConnectTimeout(8000);
 
                     //设置网络操作的超时时间
                     connection.setReadTimeout(8000);
+
+                    // 模拟HTTP POST请求
+                    OutputStream out = connection.getOutputStream();
+                    DataOutputStream dos = new DataOutputStream(out);
+                    dos.writeBytes("DDDDD=" + URLEncoder.encode(username, "UTF-8") + "&upass=" + URLEncoder.encode(password, "UTF-8")  // 账号密码借口控制
+                                        + "&savePWD=0&0MKKey=");  // savePWD: 是否保存密码 MKKey是什么?
+                    dos.close();
 
                     // 从输入流中读取返回内容
                     InputStream in = connection.getInputStream();
@@ -181,6 +183,7 @@ public class AutoLogin {
                     while (( str = reader.readLine()) != null) {
                         stringBuilder.append(str);
                     }
+                    reader.close();
                     if (stringBuilder.toString().contains("please login again")) {
                         status = AUTHENTICATEDFAILED;
                     } else {
@@ -188,6 +191,7 @@ public class AutoLogin {
                     }
                     Log.d("authGateway Success",stringBuilder.toString());
                 } catch(Exception e) {
+                    status = AUTHENTICATEDFAILED;
                     e.printStackTrace();
                 }
                 final Message m = new Message();    //创建消息对象
@@ -209,7 +213,7 @@ public class AutoLogin {
             loginThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (loginThread == Thread.currentThread()) {
                         status = 0;
                         checkNetworkStatus(gatewayURL);
                         if (status == NOTAUTHENTICATED) {

@@ -23,7 +23,7 @@ public class AutoLoginTest {
 
     @Test
     public void checksAndLogsInAtTheGateway() throws Exception {
-        HttpServer gateway = Gateway.start(0, "alice:secret");
+        HttpServer gateway = Gateway.start(0, "alice:secret", "bob:p&q=1%41密");
         String url = "http://127.0.0.1:" + gateway.getAddress().getPort();
         System.setProperty("gateway.url", url);
         List<String> lines = new ArrayList<>();
@@ -37,11 +37,12 @@ public class AutoLoginTest {
             autoLogin.authGateway("alice", "wrong", "k3y");
             autoLogin.authGateway("alice", "secret", "k3y");
             autoLogin.checkNetworkStatus(url);
+            autoLogin.authGateway("bob", "p&q=1%41密", "k3y");
             gateway.stop(0);
             autoLogin.checkNetworkStatus(url);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(List.of("Sorry! Authenticated failed!", "You have authenticated!",
-                    "You have authenticated!", "Sorry! Not in BUPT!"), lines);
+                    "You have authenticated!", "You have authenticated!", "Sorry! Not in BUPT!"), lines);
         } finally {
             gateway.stop(0);
             System.clearProperty("gateway.url");
