@@ -40,18 +40,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        logTx =  (TextView) findViewById(R.id.logTextView);
+        logTx = findViewById(R.id.logTextView);
         logTx.setMovementMethod(new ScrollingMovementMethod()); // make it scrollable
 
-        usernameTx = (TextView) findViewById(R.id.editTextUserName);
-        passwordTx = (TextView) findViewById(R.id.editTextPassword);
-        keyTx = (TextView) findViewById(R.id.editTextSecret);
+        usernameTx = findViewById(R.id.editTextUserName);
+        passwordTx = findViewById(R.id.editTextPassword);
+        keyTx = findViewById(R.id.editTextSecret);
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        rememberBox = (CheckBox) findViewById(R.id.checkBoxRemember);
+        rememberBox = findViewById(R.id.checkBoxRemember);
 
         // ================= login button =================
-        buttonLogin = (Button) findViewById(R.id.buttonLogin);
+        buttonLogin = findViewById(R.id.buttonLogin);
         buttonLogin.setOnClickListener(this);
 
         // ================== read local sharedPreference ===============
