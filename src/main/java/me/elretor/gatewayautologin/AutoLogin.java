@@ -92,7 +92,7 @@ public class AutoLogin {
                     //设置网络操作的超时时间
                     connection.setReadTimeout(8000);
 
-                    if (connection.getResponseCode() == 200) {  // 只要发现有网就可以
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {  // 只要发现有网就可以
                         //从输入流中读取返回内容
                         InputStream in = connection.getInputStream();
                         BufferedReader reader = new BufferedReader(
